@@ -38,11 +38,12 @@ Double magnitude;
 MediaPlayer mediaPlayer;
 CardView cardView;
 InterstitialAd interstitialAd;
+AlertDialog disclaimer;
 
     @Override
     protected void onStart() {
         super.onStart();
-        if(!PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("agree","not agreed").equals("agreed")){
+        if(!PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("agree","not agreed").equals("agreed") && (disclaimer==null || !disclaimer.isShowing())){
         AlertDialog.Builder alert=new AlertDialog.Builder(this);
         alert.setIcon(R.mipmap.ic_launcher);
         // The dialog cannot be cancelled, so it closes only through "I Agree". That button stores
@@ -59,7 +60,7 @@ InterstitialAd interstitialAd;
             }
         });
         alert.create();
-        alert.show();}
+        disclaimer=alert.show();}
     }
 
     @Override
@@ -200,8 +201,8 @@ InterstitialAd interstitialAd;
     }
 
     @Override
-    protected void onRestart() {
-        super.onRestart();
+    protected void onResume() {
+        super.onResume();
         // Registers the listener again after onPause removed it, at the same 1000 µs period used
         // in onCreate.
         sensorManager.registerListener(this,magnetometer,1000);
@@ -217,5 +218,6 @@ InterstitialAd interstitialAd;
     protected void onDestroy() {
         super.onDestroy();
         sensorManager.unregisterListener(this);
+        mediaPlayer.release();
     }
 }

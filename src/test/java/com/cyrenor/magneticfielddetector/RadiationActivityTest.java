@@ -158,9 +158,13 @@ public class RadiationActivityTest {
     public void sensorListenerFollowsTheLifecycle() {
         ActivityController<RadiationActivity> controller = Robolectric.buildActivity(RadiationActivity.class).setup();
         RadiationActivity activity = controller.get();
+        controller.pause();
+        assertFalse(sensors.hasListener(activity));
+        controller.resume();
+        assertTrue(sensors.hasListener(activity, magnetometer));
         controller.pause().stop();
         assertFalse(sensors.hasListener(activity));
-        controller.restart();
+        controller.restart().resume();
         assertTrue(sensors.hasListener(activity, magnetometer));
         controller.destroy();
         assertFalse(sensors.hasListener(activity));
