@@ -67,14 +67,14 @@ AlertDialog disclaimer;
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_radiation);
-        tv1=(TextView)findViewById(R.id.textView);
-        tv2=(TextView)findViewById(R.id.textView2);
-        xval=(TextView)findViewById(R.id.valX);
-        yval=(TextView)findViewById(R.id.valY);
-        zval=(TextView)findViewById(R.id.valZ);
+        tv1=findViewById(R.id.textView);
+        tv2=findViewById(R.id.textView2);
+        xval=findViewById(R.id.valX);
+        yval=findViewById(R.id.valY);
+        zval=findViewById(R.id.valZ);
         mediaPlayer=MediaPlayer.create(this,R.raw.beep);
-        cardView=(CardView)findViewById(R.id.card_view2);
-        soundBtn=(Button)findViewById(R.id.sound);
+        cardView=findViewById(R.id.card_view2);
+        soundBtn=findViewById(R.id.sound);
         soundBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -88,7 +88,7 @@ AlertDialog disclaimer;
                 }
             }
         });
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         AdRequest adRequrest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequrest);
         sensorManager=(SensorManager)getSystemService(SENSOR_SERVICE);
