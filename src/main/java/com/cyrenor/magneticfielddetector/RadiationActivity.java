@@ -29,7 +29,7 @@ import com.google.android.gms.ads.InterstitialAd;
  */
 public class RadiationActivity extends AppCompatActivity implements SensorEventListener{
 ProgressiveGauge pg;
-TextView tv1,tv2,xval,yval,zval;
+TextView magnitudeText,statusText,xval,yval,zval;
 Button soundBtn,helpBtn;
 SensorManager sensorManager;
 Sensor magnetometer;
@@ -67,8 +67,8 @@ AlertDialog disclaimer;
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_radiation);
-        tv1=findViewById(R.id.textView);
-        tv2=findViewById(R.id.textView2);
+        magnitudeText=findViewById(R.id.textView);
+        statusText=findViewById(R.id.textView2);
         xval=findViewById(R.id.valX);
         yval=findViewById(R.id.valY);
         zval=findViewById(R.id.valZ);
@@ -147,7 +147,7 @@ AlertDialog disclaimer;
         // Math.round on a double returns a long. A magnitude of 54.5 rounds to 55 and already
         // beeps.
         long m=Math.round(magnitude);
-        tv1.setText(m+" \u00b5T");
+        magnitudeText.setText(m+" \u00b5T");
         xval.setText(String.valueOf(Math.round(x)));
         yval.setText(String.valueOf(Math.round(y)));
         zval.setText(String.valueOf(Math.round(z)));
@@ -156,13 +156,13 @@ AlertDialog disclaimer;
         // Bands on the rounded magnitude in µT: under 55 idles, 55 to 89 and 90 to 139 turn the
         // card red and beep unless muted, and 140 or more only changes the text.
         if(m<55){
-            tv2.setText("Searching...");
+            statusText.setText("Searching...");
             cardView.setCardBackgroundColor(Color.WHITE);
 
         }
 
         else if(m>=55 && m<90){
-            tv2.setText("Electromagnetic Radiation Detected");
+            statusText.setText("Electromagnetic Radiation Detected");
             // The mute flag is read on every event, so a tap on the sound button takes effect at
             // the next reading.
             if(!PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("mutekey",false)) {
@@ -172,14 +172,14 @@ AlertDialog disclaimer;
             cardView.setCardBackgroundColor(Color.RED);
 
         }else if(m>=90 && m<140){
-            tv2.setText("High Magnetic Flux Detected");
+            statusText.setText("High Magnetic Flux Detected");
             cardView.setCardBackgroundColor(Color.RED);
             if(!PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("mutekey",false)) {
                 mediaPlayer.setVolume(0.4f, 0.4f);
                 mediaPlayer.start();
             }
         }else if(m>=140){
-            tv2.setText("Very High Radidation Detected");
+            statusText.setText("Very High Radidation Detected");
             cardView.setCardBackgroundColor(Color.WHITE);
 
         }

@@ -94,11 +94,11 @@ public class RadiationActivityTest {
     public void readingShowsRoundedTotalAndAxes() {
         RadiationActivity activity = start();
         read(30.4f, 39.6f, -0.4f);
-        assertEquals("50 \u00b5T", activity.tv1.getText().toString());
+        assertEquals("50 \u00b5T", activity.magnitudeText.getText().toString());
         assertEquals("30", activity.xval.getText().toString());
         assertEquals("40", activity.yval.getText().toString());
         assertEquals("0", activity.zval.getText().toString());
-        assertEquals("Searching...", activity.tv2.getText().toString());
+        assertEquals("Searching...", activity.statusText.getText().toString());
     }
 
     @Test
@@ -112,7 +112,7 @@ public class RadiationActivityTest {
         };
         for (Object[] band : bands) {
             read((Float) band[0], 0, 0);
-            assertEquals(band[1], activity.tv2.getText().toString());
+            assertEquals(band[1], activity.statusText.getText().toString());
             assertEquals(band[2], activity.cardView.getCardBackgroundColor().getDefaultColor());
             assertEquals(band[3], beeped(activity));
         }
